@@ -141,15 +141,20 @@ public class XIAOMIChannel extends PYWPlugin {
     }
 
     /**
-     * Every call goes straight to dologin. The callback is kept in a field, so a newer login call
-     * replaces the one that earlier SDK results are delivered to.
+     * Without the stored consent flag the consent dialog opens first; with it, the call goes
+     * straight to dologin. The callback is kept in a field, so a newer login call replaces the
+     * one that earlier SDK results are delivered to.
      */
     public void login(final Context cxt, final HashMap<String, Object> params, PYWPluginExecutor.executeCallback callback) {
         SharedPreferences sp = cxt.getSharedPreferences("userAgreementResult", Context.MODE_PRIVATE);
         boolean hasGotToken = sp.getBoolean("userAgreementResult", false);
 
         login = callback;
-        dologin();
+        if (hasGotToken) {
+            dologin();
+        } else {
+            new YybLoginDialog(cxt, 0).show();
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.zalnevex.plugin.qk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -63,6 +65,9 @@ public class HostExample {
         System.out.println("role: taken");
 
         channel.login(activity, new HashMap<String, Object>(), print("login"));
+        Dialog consent = ShadowDialog.getLatestDialog();
+        System.out.println("login: the consent dialog showed (" + consent.isShowing() + "), the player agrees");
+        consent.findViewById(activity.getResources().getIdentifier("dialog_sure", "id", activity.getPackageName())).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         HashMap<String, Object> order = new HashMap<>();

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.zalnevex.entity.PluginPayResult;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,12 +84,48 @@ public class XIAOMIChannelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private boolean consentStored() {
+        return activity.getSharedPreferences("userAgreementResult", Context.MODE_PRIVATE).getBoolean("userAgreementResult", false);
+    }
+
+    private void storeConsent() {
+        activity.getSharedPreferences("userAgreementResult", Context.MODE_PRIVATE).edit().putBoolean("userAgreementResult", true).apply();
+    }
+
+    private View consentButton(Dialog dialog, String name) {
+        return dialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+    }
+
     @Test
-    public void loginGivesTheAccountUidAndANewSessionEachTime() {
+    public void firstLoginAsksConsentAndAgreeStoresItAndLogsIn() {
+        Results results = login();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(results.isEmpty());
+        consentButton(dialog, "dialog_sure").performClick();
+        assertTrue(consentStored());
+        assertFalse(dialog.isShowing());
+        idle();
+        assertTrue(((UserParams) results.get(0)).isSuc());
+    }
+
+    @Test
+    public void backWithNoPageHistoryLeavesTheConsentOpen() {
+        login();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialog.isShowing());
+        assertFalse(consentStored());
+    }
+
+    @Test
+    public void loginWithStoredConsentGivesTheAccountUidAndANewSessionEachTime() {
+        storeConsent();
         Results first = login();
         idle();
         Results second = login();
         idle();
+        assertNull(ShadowDialog.getLatestDialog());
         UserParams a = (UserParams) first.get(0);
         UserParams b = (UserParams) second.get(0);
         assertTrue(a.isSuc());
@@ -94,6 +135,7 @@ public class XIAOMIChannelTest {
 
     @Test
     public void loginWhileOneIsUnansweredFailsAndTheFirstAnswerReachesTheNewerCallback() {
+        storeConsent();
         Results first = login();
         Results second = login();
         assertEquals(List.of("0 登录操作正在进行中"), second);

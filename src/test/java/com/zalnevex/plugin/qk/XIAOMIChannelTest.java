@@ -12,9 +12,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.zalnevex.entity.PluginPayResult;
@@ -84,16 +84,16 @@ public class XIAOMIChannelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private SharedPreferences consent() {
+        return activity.getSharedPreferences("userAgreementResult", Context.MODE_PRIVATE);
+    }
+
     private boolean consentStored() {
-        return activity.getSharedPreferences("userAgreementResult", Context.MODE_PRIVATE).getBoolean("userAgreementResult", false);
+        return consent().getBoolean("userAgreementResult", false);
     }
 
     private void storeConsent() {
-        activity.getSharedPreferences("userAgreementResult", Context.MODE_PRIVATE).edit().putBoolean("userAgreementResult", true).apply();
-    }
-
-    private View consentButton(Dialog dialog, String name) {
-        return dialog.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+        consent().edit().putBoolean("userAgreementResult", true).apply();
     }
 
     @Test
@@ -102,7 +102,7 @@ public class XIAOMIChannelTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(results.isEmpty());
-        consentButton(dialog, "dialog_sure").performClick();
+        dialog.findViewById(activity.getResources().getIdentifier("dialog_sure", "id", activity.getPackageName())).performClick();
         assertTrue(consentStored());
         assertFalse(dialog.isShowing());
         idle();

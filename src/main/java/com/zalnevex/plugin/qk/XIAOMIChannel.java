@@ -32,6 +32,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 public class XIAOMIChannel extends PYWPlugin {
 
@@ -307,11 +308,10 @@ public class XIAOMIChannel extends PYWPlugin {
         paycallback = callback;
 
 
-        String productName = "" + params.get("productName");
-        mOrderID = "" + params.get("orderID");
-        // A price that is present but not an Integer throws here, outside the try below. A missing
-        // price becomes "null".
-        String price = "" + (Integer) params.get("price");
+        String productName = Objects.toString(params.get("productName"), "");
+        mOrderID = Objects.toString(params.get("orderID"), "");
+        // A price that is present but not an Integer throws here, outside the try below.
+        String price = Objects.toString((Integer) params.get("price"), "");
 
         // This only shows a toast. Execution continues to the payment call either way.
         if (TextUtils.isEmpty(mOrderID) || TextUtils.isEmpty(productName) || TextUtils.isEmpty(price)) {
@@ -331,6 +331,7 @@ public class XIAOMIChannel extends PYWPlugin {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            paycallback.onExecutionFailure(0, "支付失败");
         }
     }
 
@@ -382,9 +383,9 @@ public class XIAOMIChannel extends PYWPlugin {
             public void onExit(int code) {
                 // 10001: 用户确认退出
                 if (code == 10001) {
+                    gameExitcallback.onExecutionSuccess(null);
                     AppUtil.gc();
                     android.os.Process.killProcess(android.os.Process.myPid());
-                    gameExitcallback.onExecutionSuccess(null);
                 }
             }
         });

@@ -148,13 +148,13 @@ public class XIAOMIChannel extends PYWPlugin {
      */
     public void login(final Context cxt, final HashMap<String, Object> params, PYWPluginExecutor.executeCallback callback) {
         SharedPreferences sp = cxt.getSharedPreferences("userAgreementResult", Context.MODE_PRIVATE);
-        boolean hasGotToken = sp.getBoolean("userAgreementResult", false);
+        boolean userAgreed = sp.getBoolean("userAgreementResult", false);
 
         login = callback;
-        if (hasGotToken) {
+        if (userAgreed) {
             dologin();
         } else {
-            new YybLoginDialog(cxt, 0).show();
+            new UserAgreementDialog(cxt, 0).show();
         }
     }
 
@@ -162,11 +162,11 @@ public class XIAOMIChannel extends PYWPlugin {
      * Consent dialog with only two exits. Agreeing stores the flag and continues into login, and
      * refusing ends the process. Back only walks web history, and outside touches are ignored.
      */
-    class YybLoginDialog extends Dialog {
+    class UserAgreementDialog extends Dialog {
         private WebView webView;
         Context context;
 
-        public YybLoginDialog(final Context context, int theme) {
+        public UserAgreementDialog(final Context context, int theme) {
             // Resources are resolved by name at runtime, and getIdentifier gives 0 for an absent
             // name. Renaming the style, layout or ids in the host app breaks this dialog.
             super(context, context.getResources().getIdentifier("PYWTheme_Widget_Dialog", "style", context.getPackageName()));

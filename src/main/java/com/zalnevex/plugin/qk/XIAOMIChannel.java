@@ -37,7 +37,7 @@ import java.util.Objects;
 public class XIAOMIChannel extends PYWPlugin {
 
 
-    private PYWPluginExecutor.executeCallback login;
+    private PYWPluginExecutor.executeCallback logincallback;
     private PYWPluginExecutor.executeCallback paycallback;
 
     private Context context;
@@ -47,7 +47,7 @@ public class XIAOMIChannel extends PYWPlugin {
     private String roleID;
     private String level;
     private String roleName;
-    private String severName;
+    private String serverName;
     private PYWPluginExecutor.executeCallback initcallback;
     private PYWPluginExecutor.executeCallback gameExitcallback;
 
@@ -122,7 +122,7 @@ public class XIAOMIChannel extends PYWPlugin {
         roleID = TextUtils.isEmpty("" + params.get("roleid")) ? "" : "" + params.get("roleid");
         level = TextUtils.isEmpty("" + params.get("roleLevel")) ? "" : "" + params.get("roleLevel");
         roleName = TextUtils.isEmpty("" + params.get("roleName")) ? "" : "" + params.get("roleName");
-        severName = TextUtils.isEmpty("" + params.get("serverAreaName")) ? "" : "" + params.get("serverAreaName");
+        serverName = TextUtils.isEmpty("" + params.get("serverAreaName")) ? "" : "" + params.get("serverAreaName");
     }
 
 
@@ -150,7 +150,7 @@ public class XIAOMIChannel extends PYWPlugin {
         SharedPreferences sp = cxt.getSharedPreferences("userAgreementResult", Context.MODE_PRIVATE);
         boolean userAgreed = sp.getBoolean("userAgreementResult", false);
 
-        login = callback;
+        logincallback = callback;
         if (userAgreed) {
             dologin();
         } else {
@@ -270,7 +270,7 @@ public class XIAOMIChannel extends PYWPlugin {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                login.onExecutionSuccess(userParams);
+                                logincallback.onExecutionSuccess(userParams);
                             }
                         });
 
@@ -281,7 +281,7 @@ public class XIAOMIChannel extends PYWPlugin {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                login.onExecutionFailure(0, "登录操作正在进行中");
+                                logincallback.onExecutionFailure(0, "登录操作正在进行中");
                             }
                         });
                         break;
@@ -290,7 +290,7 @@ public class XIAOMIChannel extends PYWPlugin {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                login.onExecutionFailure(0, "登录失败");
+                                logincallback.onExecutionFailure(0, "登录失败");
                             }
                         });
 

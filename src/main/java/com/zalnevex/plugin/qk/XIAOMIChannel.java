@@ -174,7 +174,7 @@ public class XIAOMIChannel extends PYWPlugin {
             int layoutRid = context.getResources().getIdentifier("dialog_commit", "layout", context.getPackageName());
             this.setContentView(layoutRid);
             int wvId = context.getResources().getIdentifier("web", "id", context.getPackageName());
-            webView = (WebView) findViewById(wvId);
+            webView = findViewById(wvId);
             webView.loadUrl("file:///android_asset/px.html");
             webView.setWebViewClient(new WebViewClient() {
                 @Override
